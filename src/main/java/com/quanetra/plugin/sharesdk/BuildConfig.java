@@ -1,0 +1,10 @@
+package com.quanetra.plugin.sharesdk;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.quanetra.plugin.sharesdk";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "playwith";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
