@@ -220,7 +220,9 @@ public class PlaywithBonjour extends BaseBonjour {
         }else if(curAccontType == AccountType.GOOGLE){
             googleLogout();
         }else{
-            // Guest and other types have no provider session to end, so they only notify.
+            // Guest and other types have no provider session to end, so they only clear the user
+            // data and notify.
+            onLogoutCommon(true);
             notify.logout(getCurChannelId());
         }
     }
@@ -232,6 +234,7 @@ public class PlaywithBonjour extends BaseBonjour {
         }else if(curAccontType == AccountType.GOOGLE){
             googleLogout();
         }else {
+            onLogoutCommon(true);
             notify.logout(getCurChannelId());
         }
     }
@@ -441,6 +444,7 @@ public class PlaywithBonjour extends BaseBonjour {
         if(guestId!=null && !guestId.isEmpty()){
             // The guest id serves as both user id and token. An empty id sends nothing and raises
             // no callback.
+            onLoginCommon(true);
             recordAndSendToken(guestId,guestId,getChannelId(AccountType.GUEST));
         }
     }

@@ -1,0 +1,100 @@
+package com.quanetra.plugin.oceansdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.facebook.AccessToken;
+import com.quanetra.plugin.Host;
+import com.quanetra.plugin.androidnative.features.common.ForegroundRecorder;
+import com.quanetra.plugin.oceanplaywith.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        controller = Host.start();
+        activity = controller.get();
+    }
+
+    @After
+    public void stop() {
+        Host.stop(controller);
+    }
+
+    private ImageView splash() {
+        ViewGroup unity = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < unity.getChildCount(); i++) {
+            if (unity.getChildAt(i) instanceof ImageView) {
+                return (ImageView) unity.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void splashIsHiddenByInitAndFollowsItsState() {
+        assertTrue(activity.mCloseSplashBySdk);
+        assertNull(splash());
+        activity.CallSetSplashState(true);
+        assertNotNull(splash().getBackground());
+        activity.CallSetSplashState(false);
+        assertNull(splash());
+    }
+
+    @Test
+    public void splashWithNoSuchDrawableShowsNothing() {
+        activity.SetSplashImg("no_such_image");
+        activity.CallSetSplashState(true);
+        assertNull(splash());
+    }
+
+    @Test
+    public void userDataIsSetAddedAndReadBack() throws Exception {
+        activity.CallSetUserData("{\"role_id\":\"r1\",\"server_id\":\"s1\"}");
+        activity.CallAddUserData("{\"role_name\":\"Ann\"}");
+        JSONObject user = new JSONObject(activity.CallGetUserData());
+        assertEquals("r1", user.getString("role_id"));
+        assertEquals("Ann", user.getString("role_name"));
+        activity.CallSetUserData("{\"role_id\":\"r2\"}");
+        assertEquals("r2", activity.CallGetUserDataByKey("role_id"));
+        assertEquals("", activity.CallGetUserDataByKey("role_name"));
+        assertEquals("playwith", new JSONObject(activity.CallPlatformData()).getString("channel_id"));
+    }
+
+    @Test
+    public void anyFunctionCallsByNameAndReadsMetaData() {
+        assertEquals("_error", activity.CallDoAnyFunction("noSuchFunction", "x"));
+        assertEquals("playwith", activity.CallDoAnyFunction("getApplicationMetaData", "channel_id"));
+        assertEquals("Playwith", activity.CallDoAnyFunction("getActivityMetaData", "{\"extra_function_value\":\"sdk_name\"}"));
+    }
+
+    @Test
+    public void lifecycleReachesTheSdk() throws Exception {
+        controller.pause();
+        assertFalse(ForegroundRecorder.isForeground);
+        controller.resume();
+        assertTrue(ForegroundRecorder.isForeground);
+
+        activity.CallDestory();
+        AccessToken.setCurrentAccessToken(new AccessToken("late", "9", null));
+        assertNull(Host.last("NotifyLogin"));
+        AccessToken.setCurrentAccessToken(null);
+    }
+}
