@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing 1.x (a billing service, not rebuilt). There is no store here:
-// product details come only from products registered with addProduct, and it answers unpaid
-// (USER_CANCELED) unless setNextPurchaseResponse, a test's own call, sets the next purchase's answer.
+// product details come only from products registered with addProduct (an empty query is a
+// DEVELOPER_ERROR), and it answers unpaid (USER_CANCELED) unless setNextPurchaseResponse, a test's
+// own call, sets the next purchase's answer.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ public class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_UNAVAILABLE = 4;
+        public static final int DEVELOPER_ERROR = 5;
         public static final int ERROR = 6;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
@@ -70,6 +72,10 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        if (params.skus == null || params.skus.isEmpty()) {
+            responseListener.onSkuDetailsResponse(BillingResponse.DEVELOPER_ERROR, null);
+            return;
+        }
         List<SkuDetails> found = new ArrayList<>();
         for (String sku : params.skus) {
             if (products.containsKey(sku)) {

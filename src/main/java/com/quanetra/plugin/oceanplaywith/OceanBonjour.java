@@ -57,9 +57,8 @@ public class OceanBonjour extends PlaywithBonjour {
                             JSONObject productInfo = new JSONObject();
                             productInfo.put("item_server_id", it.getSku());
                             productInfo.put("item_name", it.getDescription());
-                            // Integer division on a long drops the fraction: 1,990,000 micros
-                            // becomes 1.
-                            productInfo.put("real_price", it.getPriceAmountMicros() / 1000000);
+                            // Micros to units keeps the fraction: 1,990,000 micros becomes 1.99.
+                            productInfo.put("real_price", it.getPriceAmountMicros() / 1000000.0);
                             productInfo.put("item_platform", 2);
                             productInfo.put("currency_code", it.getPriceCurrencyCode());
                             infoList.put(productInfo);
