@@ -2,6 +2,7 @@ package com.quanetra.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.quanetra.plugin.oceanplaywith.MainActivity;
@@ -23,6 +24,10 @@ public final class Host {
 
     /** The SDK object is a process-wide singleton: put it back to its fresh state, then start the activity. */
     public static ActivityController<MainActivity> start() {
+        return start(null);
+    }
+
+    public static ActivityController<MainActivity> start(Intent intent) {
         ShadowLog.clear();
         OceanBonjour bonjour = OceanBonjour.Instance();
         set(bonjour, "initState", 0);
@@ -31,7 +36,7 @@ public final class Host {
         set(bonjour, "curBindAccontType", -1);
         set(bonjour, "mFacebookProfile", null);
         bonjour.userInfo.Clear();
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     public static void stop(ActivityController<MainActivity> controller) {

@@ -220,15 +220,8 @@ public class PermissionManager
 
     public static boolean isNotificationEnabled(Activity inActivity){
         init(inActivity);
-        boolean isOpened = false;
-        // From API 24 this always reports true without querying. Only older versions ask
-        // NotificationManagerCompat.
-        if (Build.VERSION.SDK_INT >= 24) {
-            isOpened = true;
-        }
-        else {
-            isOpened = NotificationManagerCompat.from(inActivity).areNotificationsEnabled();
-        }
+        // NotificationManagerCompat asks the system on every API level.
+        boolean isOpened = NotificationManagerCompat.from(inActivity).areNotificationsEnabled();
         return isOpened;
     }
 

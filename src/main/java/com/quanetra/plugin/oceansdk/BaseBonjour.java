@@ -476,10 +476,10 @@ public abstract class BaseBonjour {
         final String outputUri=funcData.GetData("image_file_path");
         //if output uri exist, opFormat with outputUri format.
         if (outputUri!=null&&!outputUri.isEmpty()){
-            // The file path's extension overrides image_file_format and is used as written, not
-            // lowercased. "a/b.png" gives "png"; a path with no dot gives the whole path, since
-            // lastIndexOf returns -1 and +1 gives 0.
-            outputFormat=outputUri.substring(outputUri.lastIndexOf(".")+1);
+            // The file path's extension overrides image_file_format, lowercased like it.
+            // "a/b.PNG" gives "png"; a path with no dot gives the whole path, since lastIndexOf
+            // returns -1 and +1 gives 0.
+            outputFormat=outputUri.substring(outputUri.lastIndexOf(".")+1).toLowerCase();
         }
         final String finalOutputFormat = outputFormat;
         imagePicker.startChooser(appActivity, new ImagePicker.Callback() {

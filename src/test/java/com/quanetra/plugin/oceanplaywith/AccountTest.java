@@ -12,31 +12,21 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.quanetra.plugin.Host;
+import com.quanetra.plugin.HostTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+public class AccountTest extends HostTest {
 
     @Before
-    public void start() {
+    public void forgetFacebookToken() {
         AccessToken.setCurrentAccessToken(null);
-        controller = Host.start();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        Host.stop(controller);
     }
 
     /** The screen the last call started, answered with resultCode and data. */

@@ -4,29 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quanetra.plugin.Host;
+import com.quanetra.plugin.HostTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() {
-        controller = Host.start();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        Host.stop(controller);
-    }
+public class EventsTest extends HostTest {
 
     @Test
     public void playerInfoGoesToFirebaseAndAppsFlyer() {

@@ -7,32 +7,22 @@ import static org.junit.Assert.assertTrue;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.quanetra.plugin.Host;
+import com.quanetra.plugin.HostTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+public class StoreTest extends HostTest {
 
     @Before
-    public void start() throws Exception {
+    public void registerProduct() throws Exception {
         BillingClient.addProduct(new SkuDetails("{\"productId\":\"gems_100\",\"description\":\"100 gems\","
                 + "\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\"}"));
-        controller = Host.start();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        Host.stop(controller);
     }
 
     @Test

@@ -11,32 +11,16 @@ import android.widget.ImageView;
 
 import com.facebook.AccessToken;
 import com.quanetra.plugin.Host;
+import com.quanetra.plugin.HostTest;
 import com.quanetra.plugin.androidnative.features.common.ForegroundRecorder;
-import com.quanetra.plugin.oceanplaywith.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() {
-        controller = Host.start();
-        activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        Host.stop(controller);
-    }
+public class ActivityTest extends HostTest {
 
     private ImageView splash() {
         ViewGroup unity = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

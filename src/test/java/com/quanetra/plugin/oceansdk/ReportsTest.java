@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quanetra.plugin.Host;
-import com.quanetra.plugin.oceanplaywith.MainActivity;
+import com.quanetra.plugin.HostTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -23,20 +21,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportsTest {
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() {
-        controller = Host.start();
-        activity = controller.get();
-    }
+public class ReportsTest extends HostTest {
 
     @After
-    public void stop() {
+    public void forgetKeyEventUrl() {
         OUtil.keyEventUrl = null;
-        Host.stop(controller);
     }
 
     @Test

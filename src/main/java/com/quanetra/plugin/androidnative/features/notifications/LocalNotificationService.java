@@ -97,8 +97,8 @@ public class LocalNotificationService extends JobIntentService {
 
         if (repeating) {
             // repeat_delay is in seconds and becomes milliseconds here, so 3600 gives 3,600,000.
-            // The multiplication is int, so values above 2,147,483 seconds overflow.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), repeat_delay * 1000, alarmIntent);
+            // The multiplication is long, so delays past 2,147,483 seconds do not overflow.
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), repeat_delay * 1000L, alarmIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
         }
