@@ -1,17 +1,11 @@
-// Stand-in for the Facebook SDK's set-up (a sign-in service, not rebuilt): it keeps the
-// application context.
+// Stand-in for the Facebook SDK's set-up (a sign-in service, not rebuilt): it logs the app.
 package com.facebook;
 
 import android.content.Context;
+import android.util.Log;
 
 public class FacebookSdk {
-    private static Context applicationContext;
-
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
-    public static Context getApplicationContext() {
-        return applicationContext;
+        Log.i("FacebookSdk", "sdkInitialize " + context.getPackageName());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Graph API's request (the Graph server is not on these machines): the
-// me request answers from the token it was given, with the requested fields that the token holds.
+// me request answers, on the main thread, from the token it was given: its user id.
 package com.facebook;
 
 import android.os.Bundle;
@@ -16,7 +16,6 @@ public class GraphRequest {
 
     private final AccessToken token;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         this.token = token;
@@ -28,7 +27,7 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
+        // The token holds no other field to answer with.
     }
 
     public void executeAsync() {

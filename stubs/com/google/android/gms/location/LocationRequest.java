@@ -8,7 +8,6 @@ public class LocationRequest {
     int numUpdates = Integer.MAX_VALUE;
     int priority = PRIORITY_HIGH_ACCURACY;
     long interval = 3600000;
-    long fastestInterval = interval;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -30,7 +29,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 }

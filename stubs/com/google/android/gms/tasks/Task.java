@@ -1,46 +1,28 @@
-// Stand-in for Google Play services' Task: a result or failure that completes once; listeners
-// added before completion run when it completes, later ones run at once.
+// Stand-in for Google Play services' Task: the stand-ins here answer at once, so each task is
+// complete when it is made, with a result or a failure, and a listener runs as it is added.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Task<T> {
-    private boolean complete;
-    private T result;
-    private Exception exception;
-    private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
+    private final T result;
+    private final Exception exception;
+
+    private Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
 
     public static <T> Task<T> forResult(T result) {
-        Task<T> task = new Task<>();
-        task.setResult(result);
-        return task;
+        return new Task<>(result, null);
     }
 
     public static <T> Task<T> forException(Exception exception) {
-        Task<T> task = new Task<>();
-        task.exception = exception;
-        task.finish();
-        return task;
-    }
-
-    public void setResult(T value) {
-        result = value;
-        finish();
-    }
-
-    private void finish() {
-        complete = true;
-        for (OnCompleteListener<T> listener : new ArrayList<>(listeners)) {
-            listener.onComplete(this);
-        }
-        listeners.clear();
+        return new Task<>(null, exception);
     }
 
     public boolean isComplete() {
-        return complete;
+        return true;
     }
 
     public T getResult() {
@@ -58,11 +40,7 @@ public class Task<T> {
     }
 
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
-        if (complete) {
-            listener.onComplete(this);
-        } else {
-            listeners.add(listener);
-        }
+        listener.onComplete(this);
         return this;
     }
 }
