@@ -36,9 +36,6 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         String packageName = context.getPackageName();
 
         Intent open = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (open == null) {
-            open = new Intent().setPackage(packageName);
-        }
         open.putExtra("APP_ACTIVATED_BY_NOTIFICATOIN", true);
         open.putExtra("NOTIFICATION_USER_INFO", intent.getStringExtra("USER_INFO"));
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -51,7 +48,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(intent.getStringExtra("TITILE_KEY"))
                 .setContentText(intent.getStringExtra("MESSAGE_KEY"))
-                .setSmallIcon(icon != 0 ? icon : context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.ic_dialog_info)
+                .setSmallIcon(icon != 0 ? icon : android.R.drawable.ic_dialog_info)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
         String sound = intent.getStringExtra("SOUND_NAME");
