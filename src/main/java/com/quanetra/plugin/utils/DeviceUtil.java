@@ -44,8 +44,9 @@ public class DeviceUtil {
 
     public static OData.BaseData getIdentifierInfo(Context context, boolean includeDetail) {
         OData.BaseData info = new OData.BaseData();
-        info.SetData("android_id", getAndroidID(context));
-        info.SetData("native_device_id", getInfo(context, "native_device_id"));
+        String androidId = getAndroidID(context);
+        info.SetData("android_id", androidId);
+        info.SetData("native_device_id", androidId);
         info.SetData("imei", getIMEI(context));
         info.SetData("sim_operator_id", getInfo(context, "sim_operator_id"));
         if (includeDetail) {

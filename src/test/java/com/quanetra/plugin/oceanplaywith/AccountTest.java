@@ -65,9 +65,8 @@ public class AccountTest extends HostTest {
     @Test
     public void googleLoginKeptAcrossStartsSendsTheIdToken() throws Exception {
         activity.CallDoAnyFunction("setAccountType", "1");
-        Host.stop(controller);
-        controller = Host.start();
-        activity = controller.get();
+        stopHost();
+        startHost();
 
         activity.CallLogin();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, answer(Activity.RESULT_OK, google("g-42", "id-token")).getAction());
