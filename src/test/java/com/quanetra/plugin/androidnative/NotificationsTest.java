@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.quanetra.plugin.Host;
@@ -38,7 +40,7 @@ public class NotificationsTest extends HostTest {
     }
 
     private static void send(int id, boolean showIfAppForeground, boolean repeating, int repeatDelay) {
-        LocalNotificationService.sendNotification("Energy full", "Come back and play", 60, id, "flow", "", true,
+        LocalNotificationService.sendNotification("Energy full", "Come back and play", 60, id, "flow", "chime", true,
                 showIfAppForeground, repeating, repeatDelay, "flow", "", "#FF8800", 0, "{\"reward\":\"gems\"}");
     }
 
@@ -62,6 +64,9 @@ public class NotificationsTest extends HostTest {
         Notification shown = shadowOf(notifications).getNotification(7);
         assertEquals("Energy full", shadowOf(shown).getContentTitle().toString());
         assertEquals("Come back and play", shadowOf(shown).getContentText().toString());
+        NotificationChannel channel = notifications.getNotificationChannel(shown.getChannelId());
+        assertTrue(channel.shouldVibrate());
+        assertEquals(Uri.parse("android.resource://" + activity.getPackageName() + "/raw/chime"), channel.getSound());
 
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         controller.resume().newIntent(open);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -40,22 +41,34 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         open.putExtra("NOTIFICATION_USER_INFO", intent.getStringExtra("USER_INFO"));
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT);
 
+        String sound = intent.getStringExtra("SOUND_NAME");
+        Uri soundUri = TextUtils.isEmpty(sound) ? null : Uri.parse("android.resource://" + packageName + "/raw/" + sound);
+        boolean vibrate = intent.getBooleanExtra("VIBRATION", false);
+        // A channel's sound and vibration are fixed once it exists, so each pair gets its own channel.
+        String channelId = CHANNEL_ID + (soundUri != null ? "_" + sound : "") + (vibrate ? "_vibrate" : "");
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel channel = new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+            if (soundUri != null) {
+                channel.setSound(soundUri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            }
+            channel.enableVibration(vibrate);
+            if (vibrate) {
+                channel.setVibrationPattern(new long[]{0, 300});
+            }
+            manager.createNotificationChannel(channel);
         }
         int icon = drawable(context, intent.getStringExtra("ICON_NAME"));
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(intent.getStringExtra("TITILE_KEY"))
                 .setContentText(intent.getStringExtra("MESSAGE_KEY"))
                 .setSmallIcon(icon != 0 ? icon : android.R.drawable.ic_dialog_info)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
-        String sound = intent.getStringExtra("SOUND_NAME");
-        if (!TextUtils.isEmpty(sound)) {
-            builder.setSound(Uri.parse("android.resource://" + packageName + "/raw/" + sound));
+        if (soundUri != null) {
+            builder.setSound(soundUri);
         }
-        if (intent.getBooleanExtra("VIBRATION", false)) {
+        if (vibrate) {
             builder.setVibrate(new long[]{0, 300});
         }
         int largeIcon = drawable(context, intent.getStringExtra("LARGE_ICON"));
