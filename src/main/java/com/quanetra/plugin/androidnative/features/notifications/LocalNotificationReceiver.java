@@ -7,8 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.media.AudioAttributes;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
@@ -26,6 +26,7 @@ import com.quanetra.plugin.androidnative.features.common.ForegroundRecorder;
  */
 public class LocalNotificationReceiver extends BroadcastReceiver {
     public static final String CHANNEL_ID = "local_notifications";
+    private static final long[] VIBRATE_PATTERN = {0, 300};
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -54,7 +55,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             }
             channel.enableVibration(vibrate);
             if (vibrate) {
-                channel.setVibrationPattern(new long[]{0, 300});
+                channel.setVibrationPattern(VIBRATE_PATTERN);
             }
             manager.createNotificationChannel(channel);
         }
@@ -69,7 +70,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             builder.setSound(soundUri);
         }
         if (vibrate) {
-            builder.setVibrate(new long[]{0, 300});
+            builder.setVibrate(VIBRATE_PATTERN);
         }
         int largeIcon = drawable(context, intent.getStringExtra("LARGE_ICON"));
         if (largeIcon != 0) {
