@@ -95,8 +95,9 @@ public class NLog {
     }
 
     protected static String getDetailLog(String msg) {
-        // Frame 0 is this method and frame 1 is logCommon, so index 2 is whoever called logCommon.
-        StackTraceElement caller = new Throwable().fillInStackTrace().getStackTrace()[2];
+        // Frame 0 is this method, frame 1 is logCommon and frame 2 the level method, so index 3 is
+        // whoever called the level method.
+        StackTraceElement caller = new Throwable().fillInStackTrace().getStackTrace()[3];
         msg = caller.getClassName() + "." + caller.getMethodName() + "(): " + msg;
 
         return msg;

@@ -187,7 +187,7 @@ public class OLocationManager {
         Geocoder geocoder = new Geocoder(this.activity, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 Address adderss = addresses.get(0);
                 city = adderss.getLocality();
             }

@@ -35,7 +35,7 @@ public class PermissionManager
     private static String rationaleNotification;
 
     /**
-     * Call this after init: init overwrites the six default keys, so an earlier entry for one of
+     * Call this after init: init overwrites the seven default keys, so an earlier entry for one of
      * them is replaced.
      */
     public static void setRationale(String key, String msg){
@@ -65,6 +65,7 @@ public class PermissionManager
         rationaleDict.put(Manifest.permission.CAMERA, resource.getString(R.string.permission_desc_camera));
         rationaleDict.put(Manifest.permission.READ_CONTACTS, resource.getString(R.string.permission_desc_read_contacts));
         rationaleDict.put(Manifest.permission.ACCESS_COARSE_LOCATION, resource.getString(R.string.permission_desc_access_coarse_location));
+        rationaleDict.put(Manifest.permission.ACCESS_FINE_LOCATION, resource.getString(R.string.permission_desc_access_coarse_location));
         rationaleDict.put(Manifest.permission.SEND_SMS, resource.getString(R.string.permission_desc_send_sms));
         rationaleNotification = resource.getString(R.string.permission_rationale_notification);
         // The flag is set only after every default string has been stored.

@@ -32,7 +32,7 @@ public abstract class BaseBonjour {
     protected Activity appActivity;
     protected int initState=0;
     protected int loginState=0;//loginState: 1 login ok, 0 not login or logout
-    private static Boolean isExit=false;
+    private static volatile Boolean isExit=false;
     private ImagePicker imagePicker=new ImagePicker();
 
     public void onCreate(Context _in_context,BaseMainActivity _oceanActivity){
@@ -174,6 +174,7 @@ public abstract class BaseBonjour {
                 intent.setClass(appContext, Class.forName("user.package.name.WXEntryActivity"));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The share payload is passed through unparsed as the "shareInfo" extra.
@@ -305,11 +306,12 @@ public abstract class BaseBonjour {
             isExit = true; // 准备退出
             OLog.i("准备退出");
             Toast.makeText(appContext, "再按一次退出游戏", Toast.LENGTH_SHORT).show();
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                     OLog.i("取消退出");
                 }
             }, 1500); // 如果1.5秒钟内没有再次按下返回键，则取消退出

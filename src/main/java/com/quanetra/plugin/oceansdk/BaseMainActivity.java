@@ -358,8 +358,8 @@ public class BaseMainActivity extends UnityPlayerActivity {
     };
 
     /**
-     * API 14 to 17 gets low-profile fullscreen. API 18 and up gets immersive mode with stable
-     * layout behind the navigation bar. Below 14 nothing is changed.
+     * API 14 to 17 gets low-profile fullscreen. API 18 and up hides the status and navigation bars
+     * in immersive mode, with a stable layout behind them. Below 14 nothing is changed.
      */
     private void setFullscreen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
@@ -371,7 +371,8 @@ public class BaseMainActivity extends UnityPlayerActivity {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE |
-                                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -396,9 +397,10 @@ public class BaseMainActivity extends UnityPlayerActivity {
     private void SetUnityViewInUiThread(final UnityPlayer unityPlayer, final ImageView view, final boolean add) {
         runOnUiThread(new Runnable() {
             public void run() {
-                if (add)
-                    unityPlayer.addView(view);
-                else
+                if (add) {
+                    if (view.getParent() == null)
+                        unityPlayer.addView(view);
+                } else
                     unityPlayer.removeView(view);
             }
         });

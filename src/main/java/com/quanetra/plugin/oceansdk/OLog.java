@@ -101,9 +101,9 @@ public class OLog {
      */
     protected static String getDetailLog(String msg) {
         // 打印堆栈信息
-        StackTraceElement caller = new Throwable().fillInStackTrace().getStackTrace()[2];
-        // The frame index is fixed at two from this method, so changing the calls that lead
-        // through logCommon changes which method is named.
+        StackTraceElement caller = new Throwable().fillInStackTrace().getStackTrace()[3];
+        // The frame index is fixed at three from this method (logCommon, then the level method),
+        // so changing the calls that lead through logCommon changes which method is named.
         return caller.getClassName() + "." + caller.getMethodName() + "(): " + msg;
     }
 }

@@ -95,10 +95,11 @@ public class OUtil {
                             }
                             // A missing key takes the fallback, and a null fallback becomes "".
                             // Keys not listed in replaceArray are dropped. Example:
-                            // {"a":"1","x":"y"} with ("a","b",null,true) gives {"b":1}.
+                            // {"a":"1","x":"y"} with ("a","b",null,true) gives {"b":1}. An int
+                            // value that does not parse becomes 0.
                             valueBefore = jSObjectBefore.optString(keyBefore, fallbackValue);
                             if (isInt) {
-                                jSObjectAfter.put(keyAfter, Integer.parseInt(valueBefore));
+                                jSObjectAfter.put(keyAfter, getIntFromString(valueBefore));
                             } else {
                                 jSObjectAfter.put(keyAfter, valueBefore);
                             }
@@ -148,9 +149,8 @@ public class OUtil {
 
     //读取assets文件夹下的文本文件
     public static String getFromAssets(Context _in_context,String _in_fileName){
-        try {
-            InputStreamReader inputReader = new InputStreamReader(_in_context.getResources().getAssets().open(_in_fileName) );
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(_in_context.getResources().getAssets().open(_in_fileName) );
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line="";
             String Result="";
             while((line = bufReader.readLine()) != null){
@@ -312,6 +312,9 @@ public class OUtil {
         OLog.i("url:"+url.toString());
         Intent it = new Intent(Intent.ACTION_VIEW,url);
         it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        if (it.resolveActivityInfo(_in_context.getPackageManager(), 0) == null) {
+            it.setComponent(null);
+        }
         _in_context.startActivity(it);
     }
 
@@ -337,7 +340,7 @@ public class OUtil {
             appInfo = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(),
                             PackageManager.GET_META_DATA);
-            value = appInfo.metaData.getString(key);
+            value = appInfo.metaData == null ? null : appInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -355,7 +358,7 @@ public class OUtil {
         try {
             info = activity.getPackageManager()
                     .getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
-            value = info.metaData.getString(key);
+            value = info.metaData == null ? null : info.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

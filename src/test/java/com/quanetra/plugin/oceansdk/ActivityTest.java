@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -18,6 +22,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest extends HostTest {
@@ -36,6 +43,7 @@ public class ActivityTest extends HostTest {
     public void splashIsHiddenByInitAndFollowsItsState() {
         assertTrue(activity.mCloseSplashBySdk);
         assertNull(splash());
+        activity.CallSetSplashState(true);
         activity.CallSetSplashState(true);
         assertNotNull(splash().getBackground());
         activity.CallSetSplashState(false);
@@ -67,10 +75,25 @@ public class ActivityTest extends HostTest {
         assertEquals("_error", activity.CallDoAnyFunction("noSuchFunction", "x"));
         assertEquals("playwith", activity.CallDoAnyFunction("getApplicationMetaData", "channel_id"));
         assertEquals("Playwith", activity.CallDoAnyFunction("getActivityMetaData", "{\"extra_function_value\":\"sdk_name\"}"));
+        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        info.applicationInfo.metaData = null;
+        for (ActivityInfo one : info.activities) {
+            one.metaData = null;
+        }
+        assertNull(activity.CallDoAnyFunction("getApplicationMetaData", "channel_id"));
+        assertNull(activity.CallDoAnyFunction("getActivityMetaData", "sdk_name"));
+
+        assertEquals("", activity.CallDoAnyFunction("shareWX", "{}"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void lifecycleReachesTheSdk() throws Exception {
+        activity.onWindowFocusChanged(true);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        int bars = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        assertEquals(bars, activity.getWindow().getDecorView().getSystemUiVisibility() & bars);
+
         controller.pause();
         assertFalse(ForegroundRecorder.isForeground);
         controller.resume();

@@ -48,6 +48,7 @@ public class HelpersTest extends HostTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/news", view.getDataString());
+        assertNull(view.getComponent());
         new OUtil().restartActivity(activity);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getIntent(), shadowOf(activity).getNextStartedActivity());
@@ -79,6 +80,7 @@ public class HelpersTest extends HostTest {
         assertEquals("{\"b\":1,\"name\":\"x\"}", out.getJSONObject(0).toString());
         assertEquals("{\"b\":7,\"name\":\"\"}", out.getJSONObject(1).toString());
         assertEquals("[]", OUtil.modifyJSArray("not json", keys));
+        assertEquals("[{\"b\":0}]", OUtil.modifyJSArray("[{\"a\":\"x\"}]", new OUtil.replaceKeyInfo[]{keys[0]}));
     }
 
     @Test
