@@ -293,8 +293,8 @@ public abstract class BaseBonjour {
     public abstract void sdkHidePersonCenter();
     public abstract void sdkShowToolBar();
     public abstract void sdkHideToolBar();
-    public abstract void sdkShare(OData.BaseData _in_pay);
-    public abstract void sdkInvite(OData.BaseData _in_pay);
+    public abstract void sdkShare(OData.BaseData _in_data);
+    public abstract void sdkInvite(OData.BaseData _in_data);
     public abstract void sdkSendPlayerInfo(String _in_data);
     protected abstract void sdkExit();
 //-----------------------------
@@ -539,10 +539,9 @@ public abstract class BaseBonjour {
     }
 
     public void getLocation(){
-        OLocationManager mLocationManager;
         // A new location manager is made per call; the result arrives only through notify.
-        mLocationManager=new OLocationManager(appActivity);
-        mLocationManager.requestLocation(new OLocationManager.UpdateLocationListener() {
+        OLocationManager locationManager=new OLocationManager(appActivity);
+        locationManager.requestLocation(new OLocationManager.UpdateLocationListener() {
             @Override
             public void onGetLocation(boolean succ, String err_msg, String city, float latitude, float longitude) {
                 notify.getLocation(succ,err_msg, city, latitude, longitude);

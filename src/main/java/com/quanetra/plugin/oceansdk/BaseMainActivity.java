@@ -1,6 +1,5 @@
 package com.quanetra.plugin.oceansdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -447,8 +446,7 @@ public class BaseMainActivity extends UnityPlayerActivity {
     }
 
     /**
-     * The context is cast to Activity, so callers must pass an Activity. Every value is stored as
-     * a string before serializing.
+     * Every value is stored as a string before serializing.
      */
     public String GetPhoneInfo(Context _in_context) {
         OData.BaseData phoneInfo = new OData.BaseData();
@@ -456,12 +454,12 @@ public class BaseMainActivity extends UnityPlayerActivity {
         phoneInfo.SetData("current_timezone", DeviceUtil.getTimeZone());
         phoneInfo.SetData("current_time", DeviceUtil.getCurTime());
         phoneInfo.SetData("current_language", DeviceUtil.getCurLanguage(_in_context));
-        phoneInfo.SetData("sim_operator_name", DeviceUtil.getSimOperatorName((Activity) _in_context));
-        phoneInfo.SetData("network_type", DeviceUtil.getNetworkType((Activity) _in_context));
+        phoneInfo.SetData("sim_operator_name", DeviceUtil.getSimOperatorName(_in_context));
+        phoneInfo.SetData("network_type", DeviceUtil.getNetworkType(_in_context));
         phoneInfo.SetData("phone_ip", DeviceUtil.getPhoneIp());
         phoneInfo.SetData("phone_model", DeviceUtil.getModel());
         phoneInfo.SetData("phone_productor", DeviceUtil.getProduct());
-        phoneInfo.SetData("android_id", DeviceUtil.getAndroidID((Activity) _in_context));
+        phoneInfo.SetData("android_id", DeviceUtil.getAndroidID(_in_context));
         phoneInfo.SetData("cpu_type", DeviceUtil.getCPUType());
         phoneInfo.SetData("system_version", DeviceUtil.getSystemVersion());
         phoneInfo.SetData("screen_height", String.valueOf(DeviceUtil.getScreenHeightSize(_in_context)));

@@ -107,13 +107,13 @@ public class OData {
          * A missing or empty value gives the default. Other text must parse as an int: "12" gives
          * 12, while "1.5" or "abc" throw NumberFormatException.
          */
-        public int GetInt(String attName, int defualtValue) {
+        public int GetInt(String attName, int defaultValue) {
             String value = GetData(attName);
             int i;
             if (!"".equals(value)) {
                 i = Integer.parseInt(value);
             } else {
-                i = defualtValue;
+                i = defaultValue;
             }
             return i;
         }
@@ -150,8 +150,8 @@ public class OData {
          * Any nonzero int is true, so "2" gives true. Text such as "true" throws, because the
          * value goes through GetInt.
          */
-        public boolean GetBool(String attName, boolean defualtValue) {
-            int value = GetInt(attName, defualtValue ? 1 : 0);
+        public boolean GetBool(String attName, boolean defaultValue) {
+            int value = GetInt(attName, defaultValue ? 1 : 0);
             return value != 0;
         }
 
@@ -166,10 +166,9 @@ public class OData {
          */
         public void CopyAttByData(BaseData _in_data) {
 
-            Iterator it = _in_data.m_attMap.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = _in_data.m_attMap.entrySet().iterator();
             while (it.hasNext()) {
-                @SuppressWarnings("unchecked")
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> entry = it.next();
                 String key = entry.getKey();
                 String value = entry.getValue();
                 SetData(key, value);
@@ -180,13 +179,11 @@ public class OData {
          * All values are written as JSON strings, for example {"a":"1"}, in HashMap order.
          */
         public String DataToString() {
-            String outStr = "";
             JSONObject jsData = new JSONObject();
 
-            Iterator it = m_attMap.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = m_attMap.entrySet().iterator();
             while (it.hasNext()) {
-                @SuppressWarnings("unchecked")
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> entry = it.next();
                 String key = entry.getKey();
                 String value = entry.getValue();
 
@@ -197,8 +194,7 @@ public class OData {
                 }
             }
 
-            outStr += jsData.toString();
-            return outStr;
+            return jsData.toString();
         }
 
         /**

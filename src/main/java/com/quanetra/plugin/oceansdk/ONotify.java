@@ -14,18 +14,18 @@ public class ONotify {
      * 只会触发U3D MonoBehaviour.SendMessage等同实现方法
      *
      * @param param_message_type 自定义消息类型 仅用作Log辅助 无具体作用
-     * @param recevierFuncName   接收响应的U3D方法
+     * @param receiverFuncName   接收响应的U3D方法
      * @param info               U3D收到的String参数 Json字符串 使用SDK提供的Json实现类拼装即可
      */
-    static public void SendUintyEvent(String param_message_type, String recevierFuncName, String info)
+    static public void SendUintyEvent(String param_message_type, String receiverFuncName, String info)
     {
         // param_message_type appears only in this log line. Every event is logged at error level,
         // whatever its outcome.
-        OLog.e(String.format("Send unity event %s to func %s, %s", param_message_type, recevierFuncName, info));
+        OLog.e(String.format("Send unity event %s to func %s, %s", param_message_type, receiverFuncName, info));
         // Every message is sent to the Unity GameObject named "TypeSDK". The scene must contain an
-        // object with that name and a method named recevierFuncName, or the message is not
+        // object with that name and a method named receiverFuncName, or the message is not
         // delivered.
-        UnityPlayer.UnitySendMessage("TypeSDK", recevierFuncName, info);
+        UnityPlayer.UnitySendMessage("TypeSDK", receiverFuncName, info);
     }
 
     /**
@@ -213,7 +213,6 @@ public class ONotify {
     }
 
     public void activateByNotification(String userInfo) {
-        OData.UserInfoData dataNotify = new OData.UserInfoData();
         SendUintyEvent(EventType.AND_EVENT_LOCAL_PUSH, ReceiveFunction.MSG_RECEIVE_PUSH, userInfo);
     }
 

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.quanetra.plugin.utils.DeviceUtil;
@@ -117,34 +118,31 @@ public class OUtil {
 
     public static String modifyJSArray(String dataArray, replaceKeyInfo[] ipReplaceArray) {
 
-        String retDataArray;
         OLog.w("modifyJSArray String"+dataArray);
-        JSONArray aa = null;
+        JSONArray jSArray = null;
         try {
-            aa = new JSONArray(dataArray);
+            jSArray = new JSONArray(dataArray);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
-        // If the text does not parse, aa is still null here, and the overload then returns an
+        // If the text does not parse, jSArray is still null here, and the overload then returns an
         // empty array, so the result is "[]".
-        aa = modifyJSArray(aa, ipReplaceArray);
-        retDataArray = aa.toString();
-        return  retDataArray;
+        return modifyJSArray(jSArray, ipReplaceArray).toString();
     }
 
 
     //安全的将string转为int
-    public static int getIntFromString(String strA){
+    public static int getIntFromString(String str){
         // Null or non-numeric input returns 0, so a result of 0 cannot be told apart from a real
         // "0".
-        int intB=0;
+        int value=0;
         try{
-            intB=Integer.parseInt(strA);
+            value=Integer.parseInt(str);
         }catch(NumberFormatException   e){
             e.printStackTrace();
         }
-        return intB;
+        return value;
     }
 
     //读取assets文件夹下的文本文件
@@ -235,16 +233,16 @@ public class OUtil {
         }
     }
     //显示提示框
-    public static void showDialog( String tipstr,Context mContext) {
+    public static void showDialog( String tipstr,Context context) {
         Dialog tipDialog;
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("提示");
 
-        TextView mMsg =new  TextView(mContext);
-        mMsg.setText(tipstr);
-        mMsg.setGravity(1);
-        mMsg.setTextSize(18);
-        builder.setView(mMsg);
+        TextView msgView =new  TextView(context);
+        msgView.setText(tipstr);
+        msgView.setGravity(Gravity.CENTER_HORIZONTAL);
+        msgView.setTextSize(18);
+        builder.setView(msgView);
         builder.setCancelable(true);
         builder.setNegativeButton("确定",  new DialogInterface.OnClickListener() {
             @Override
@@ -260,8 +258,7 @@ public class OUtil {
         // The result always has two decimals: 3.14159f gives "3.14" and 2f gives "2.00".
         // Default-locale symbols are used, so the separator may be a comma.
         DecimalFormat  df=new DecimalFormat();
-        String            style="0.00";
-        df.applyPattern(style);
+        df.applyPattern("0.00");
         return df.format(_fValue);
     }
 
