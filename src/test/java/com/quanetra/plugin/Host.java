@@ -32,8 +32,8 @@ public final class Host {
         OceanBonjour bonjour = OceanBonjour.Instance();
         set(bonjour, "initState", 0);
         set(bonjour, "loginState", 0);
-        set(bonjour, "curAccontType", 0);
-        set(bonjour, "curBindAccontType", -1);
+        set(bonjour, "curAccountType", 0);
+        set(bonjour, "curBindAccountType", -1);
         set(bonjour, "mFacebookProfile", null);
         bonjour.userInfo.Clear();
         return Robolectric.buildActivity(MainActivity.class, intent).setup();

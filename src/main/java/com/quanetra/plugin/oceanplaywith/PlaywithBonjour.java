@@ -69,11 +69,11 @@ public class PlaywithBonjour extends BaseBonjour {
     }
     protected FirebaseAnalytics mFirebaseAnalytics;
     /**
-     * curAccontType selects the provider for login and logout. curBindAccontType is the provider
+     * curAccountType selects the provider for login and logout. curBindAccountType is the provider
      * whose login was last started, which lets callbacks also accept results from a bind.
      */
-    protected int curAccontType = AccountType.FACEBOOK;
-    protected int curBindAccontType = AccountType.NULL;
+    protected int curAccountType = AccountType.FACEBOOK;
+    protected int curBindAccountType = AccountType.NULL;
     //--------------------------------------------------------------------------------
     protected SharedPreferencesUtil prefUtil;
     /**
@@ -87,7 +87,7 @@ public class PlaywithBonjour extends BaseBonjour {
         int prefAccountType = prefUtil.readInt(PREF_ACCOUNT_TYPE,AccountType.NULL);
         // Only non-negative stored values replace the default. With nothing saved, the read
         // returns NULL (-1) and FACEBOOK stays.
-        if(prefAccountType >= AccountType.FACEBOOK){ curAccontType = prefAccountType; }
+        if(prefAccountType >= AccountType.FACEBOOK){ curAccountType = prefAccountType; }
         FacebookSdk.sdkInitialize(appContext);
         mCallbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(mCallbackManager,
@@ -99,14 +99,14 @@ public class PlaywithBonjour extends BaseBonjour {
                             accessToken.getToken();
                             // Bind logins do not raise onLoginCommon here. Their token still
                             // reaches recordAndSendToken through the token tracker.
-                            if(curAccontType == AccountType.FACEBOOK) {
+                            if(curAccountType == AccountType.FACEBOOK) {
                                 onLoginCommon(true);
                             }
                         }
 
                         @Override
                         public void onCancel() {
-                            if(curAccontType == AccountType.FACEBOOK) {
+                            if(curAccountType == AccountType.FACEBOOK) {
                                 notify.loginCancel(getChannelId(AccountType.FACEBOOK));
                             }
                         }
@@ -142,8 +142,8 @@ public class PlaywithBonjour extends BaseBonjour {
                             String _id = currentAccessToken.getUserId();
                             // Tokens are recorded both when Facebook is the primary type and when
                             // a Facebook bind is in progress. This differs from onSuccess above,
-                            // which only checks curAccontType.
-                            if(curAccontType == AccountType.FACEBOOK || curBindAccontType == AccountType.FACEBOOK) {
+                            // which only checks curAccountType.
+                            if(curAccountType == AccountType.FACEBOOK || curBindAccountType == AccountType.FACEBOOK) {
                                 recordAndSendToken(_id, _token, getChannelId(AccountType.FACEBOOK));
 
                                 if(currentAccessToken != null){
@@ -184,20 +184,20 @@ public class PlaywithBonjour extends BaseBonjour {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(appActivity);
         //AF初始化
-        String strApk = appContext.getString(R.string.af_key);
+        String afKey = appContext.getString(R.string.af_key);
         // AppsFlyer is set up only when the af_key resource is non-empty.
-        if(strApk!=null && !strApk.isEmpty()){
+        if(afKey!=null && !afKey.isEmpty()){
             AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener(){
                 @Override public void onInstallConversionDataLoaded(Map<String, String> map) { }
                 @Override public void onInstallConversionFailure(String s) { }
                 @Override public void onAppOpenAttribution(Map<String, String> map) { }
                 @Override public void onAttributionFailure(String s) { }
             };
-            AppsFlyerLib.getInstance().init(strApk, conversionDataListener, appActivity.getApplicationContext());
-            String mAndroidId = platformData.GetData("native_device_id");
+            AppsFlyerLib.getInstance().init(afKey, conversionDataListener, appActivity.getApplicationContext());
+            String androidId = platformData.GetData("native_device_id");
             // The Android ID is set before startTracking, and only when it is non-empty.
-            if(mAndroidId!=null && !mAndroidId.isEmpty()){
-                AppsFlyerLib.getInstance().setAndroidIdData(mAndroidId);
+            if(androidId!=null && !androidId.isEmpty()){
+                AppsFlyerLib.getInstance().setAndroidIdData(androidId);
             }
             AppsFlyerLib.getInstance().startTracking(appActivity.getApplication());
         }
@@ -205,19 +205,19 @@ public class PlaywithBonjour extends BaseBonjour {
 
     @Override
     public void sdkLogin() {
-        if(curAccontType == AccountType.FACEBOOK){
+        if(curAccountType == AccountType.FACEBOOK){
             facebookLogin(false);
-        }else if(curAccontType == AccountType.GOOGLE){
+        }else if(curAccountType == AccountType.GOOGLE){
             googleLogin(false);
-        }else if(curAccontType == AccountType.GUEST){
+        }else if(curAccountType == AccountType.GUEST){
             guestLogin();
         }
     }
     @Override
     public void sdkLogout() {
-        if(curAccontType == AccountType.FACEBOOK){
+        if(curAccountType == AccountType.FACEBOOK){
             facebookLogout();
-        }else if(curAccontType == AccountType.GOOGLE){
+        }else if(curAccountType == AccountType.GOOGLE){
             googleLogout();
         }else{
             // Guest and other types have no provider session to end, so they only clear the user
@@ -229,9 +229,9 @@ public class PlaywithBonjour extends BaseBonjour {
     @Override
     public void sdkSwitchAccount() {
         OLog.d("showSwitchAccount");
-        if(curAccontType == AccountType.FACEBOOK){
+        if(curAccountType == AccountType.FACEBOOK){
             facebookLogout();
-        }else if(curAccontType == AccountType.GOOGLE){
+        }else if(curAccountType == AccountType.GOOGLE){
             googleLogout();
         }else {
             onLogoutCommon(true);
@@ -266,19 +266,18 @@ public class PlaywithBonjour extends BaseBonjour {
         // Null or empty event names are ignored entirely.
         if(_in_event!=null && !_in_event.isEmpty()) {
             OLog.w("SendPlayerInfo" + _in_event);
-            OData.UserInfoData log_data = userInfo;
-            String create_time = log_data.GetData("role_create_time");//角色创建时间
-            String server_id = log_data.GetData("server_id");//服务器id
-            String server_name = log_data.GetData("server_name");//服务器名称
+            String create_time = userInfo.GetData("role_create_time");//角色创建时间
+            String server_id = userInfo.GetData("server_id");//服务器id
+            String server_name = userInfo.GetData("server_name");//服务器名称
 
-            String role_id = log_data.GetData("role_id");//角色ID
-            String role_name = log_data.GetData("role_name");//角色名字
-            String open_id = log_data.GetData("open_id");//渠道标识
+            String role_id = userInfo.GetData("role_id");//角色ID
+            String role_name = userInfo.GetData("role_name");//角色名字
+            String open_id = userInfo.GetData("open_id");//渠道标识
 
-            long role_level = log_data.GetLong("role_level");//角色等级
-            log_data.GetLong("vip_level");//vip等级
-            log_data.GetLong("saved_balance");//剩余元宝数量
-            log_data.GetData("party_name", "无");//公会名字
+            long role_level = userInfo.GetLong("role_level");//角色等级
+            userInfo.GetLong("vip_level");//vip等级
+            userInfo.GetLong("saved_balance");//剩余元宝数量
+            userInfo.GetData("party_name", "无");//公会名字
 
             Map<String,Object> mapJson = new HashMap<>();
             Bundle bundle = new Bundle();
@@ -378,14 +377,14 @@ public class PlaywithBonjour extends BaseBonjour {
         }
     }
 
-    public void bindGuest(String accountId) {
+    public void bindGuest(String accountType) {
         try{
-            // accountId carries the numeric account type: "0" binds Facebook and "1" binds Google.
+            // accountType is numeric: "0" binds Facebook and "1" binds Google.
             // Other numbers do nothing, and non-numeric input is only logged.
-            int tempType = Integer.parseInt(accountId);
-            if(tempType == AccountType.FACEBOOK){
+            int type = Integer.parseInt(accountType);
+            if(type == AccountType.FACEBOOK){
                 facebookLogin(true);
-            }else if(tempType == AccountType.GOOGLE){
+            }else if(type == AccountType.GOOGLE){
                 googleLogin(true);
             }
         }catch (NumberFormatException e){
@@ -404,10 +403,10 @@ public class PlaywithBonjour extends BaseBonjour {
     protected String mFacebookProfile = null;
 
     protected void facebookLogin(boolean _bindLogin){
-        curBindAccontType = AccountType.FACEBOOK;
+        curBindAccountType = AccountType.FACEBOOK;
         // A bind logs out a still-valid token so that the dialog asks for another account instead
         // of reusing the current session.
-        if(_bindLogin == true){
+        if(_bindLogin){
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
             if (isLoggedIn) {
@@ -417,8 +416,8 @@ public class PlaywithBonjour extends BaseBonjour {
         LoginManager.getInstance().logInWithReadPermissions(appActivity, Arrays.asList("public_profile"));
     }
     protected void googleLogin(boolean _bindLogin){
-        curBindAccontType = AccountType.GOOGLE;
-        if(_bindLogin ==true){
+        curBindAccountType = AccountType.GOOGLE;
+        if(_bindLogin){
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(appContext);
             // In bind mode the existing Google account is signed out first, and sign-in starts
             // only from the completion callback. The return keeps the sign-in intent from
@@ -468,7 +467,7 @@ public class PlaywithBonjour extends BaseBonjour {
      */
     protected void facebookLogout(){
         LoginManager.getInstance().logOut();
-        PlaywithBonjour.this.onLogoutCommon(true);
+        onLogoutCommon(true);
         notify.logout(getChannelId(AccountType.FACEBOOK));
     }
     protected void googleLogout(){
@@ -504,7 +503,7 @@ public class PlaywithBonjour extends BaseBonjour {
         return temp;
     }
     private String getCurChannelId(){
-        return getChannelId(curAccontType);
+        return getChannelId(curAccountType);
     }
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
@@ -515,7 +514,7 @@ public class PlaywithBonjour extends BaseBonjour {
                 OLog.e("signInResult:succ data=" + account.toString());
                 // Results are accepted for either the primary type or a pending Google bind. The
                 // ID token is sent as the token.
-                if (curAccontType == AccountType.GOOGLE || curBindAccontType == AccountType.GOOGLE) {
+                if (curAccountType == AccountType.GOOGLE || curBindAccountType == AccountType.GOOGLE) {
                    onLoginCommon(true);
                    recordAndSendToken(_id, _token, getChannelId(AccountType.GOOGLE));
                 }
@@ -524,7 +523,7 @@ public class PlaywithBonjour extends BaseBonjour {
             // The ApiException status code indicates the detailed failure reason.
             OLog.e("signInResult:failed code=" + e.getStatusCode());
             // Every ApiException is reported as a cancel, whatever its status code.
-            if (curAccontType == AccountType.GOOGLE || curBindAccontType == AccountType.GOOGLE) {
+            if (curAccountType == AccountType.GOOGLE || curBindAccountType == AccountType.GOOGLE) {
                 notify.loginCancel(getChannelId(AccountType.GOOGLE));
             }
         } catch (Exception e){
@@ -538,8 +537,8 @@ public class PlaywithBonjour extends BaseBonjour {
     public void setAccountType(String mode) {
         // A non-numeric mode throws NumberFormatException before anything is saved. Any integer is
         // accepted and persisted, including ones sdkLogin has no branch for.
-        curAccontType = Integer.valueOf(mode);
-        prefUtil.save(PREF_ACCOUNT_TYPE,curAccontType);
+        curAccountType = Integer.valueOf(mode);
+        prefUtil.save(PREF_ACCOUNT_TYPE,curAccountType);
     }
     public String getFacebookProfile(){
         return mFacebookProfile;
@@ -549,14 +548,14 @@ public class PlaywithBonjour extends BaseBonjour {
      * and all other results do nothing.
      */
     public  void checkPlayServiceAvailable(Activity activity) {
-        GoogleApiAvailability mGoogleApiAvailability  = GoogleApiAvailability.getInstance();
-        int result = mGoogleApiAvailability.isGooglePlayServicesAvailable(activity);
+        GoogleApiAvailability googleApiAvailability  = GoogleApiAvailability.getInstance();
+        int result = googleApiAvailability.isGooglePlayServicesAvailable(activity);
         switch (result) {
             case ConnectionResult.SERVICE_MISSING:
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
             case ConnectionResult.SERVICE_DISABLED:
             case ConnectionResult.SERVICE_INVALID:
-                mGoogleApiAvailability.makeGooglePlayServicesAvailable(activity);
+                googleApiAvailability.makeGooglePlayServicesAvailable(activity);
                 break;
         }
     }
