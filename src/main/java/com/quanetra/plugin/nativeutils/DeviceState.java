@@ -84,8 +84,6 @@ public class DeviceState {
 		// getRealSize includes system decoration areas such as the navigation bar, unlike getSize.
 		display.getRealSize(point);
 
-		int Measuredwidth = point.x;
-		int Measuredheight = point.y;
-		return String.format("%dx%d",Measuredwidth,Measuredheight);
+		return String.format("%dx%d",point.x,point.y);
 	}
 }

@@ -188,8 +188,8 @@ public class OLocationManager {
         try {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && addresses.size() > 0) {
-                Address adderss = addresses.get(0);
-                city = adderss.getLocality();
+                Address address = addresses.get(0);
+                city = address.getLocality();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -100,22 +100,20 @@ public class PermissionManager
      * Does nothing for a null activity, an empty name, an already granted permission, or a device
      * below API 23.
      */
-    public static void requestPermission(final Activity inActivity, final String inPermission){
-        init(inActivity);
-        final Activity activity = inActivity;
-        final String permission = inPermission;
+    public static void requestPermission(final Activity activity, final String permission){
+        init(activity);
 
         if(activity != null && !TextUtils.isEmpty(permission)){
             final Context context = activity.getApplicationContext();
             // Stays empty when no text was registered, so the dialog message is blank.
             String rationale = "";
-            if(rationaleDict.containsKey(inPermission)) {
-                rationale = rationaleDict.get(inPermission);
+            if(rationaleDict.containsKey(permission)) {
+                rationale = rationaleDict.get(permission);
             }
             Resources resource = activity.getResources();
 
-            if(getPermissionSate(inActivity, inPermission)){
-                NLog.d(String.format("Permission: %s is already granted ",inPermission));
+            if(getPermissionSate(activity, permission)){
+                NLog.d(String.format("Permission: %s is already granted ",permission));
                 return;
             }
             int sdkVersion = context.getApplicationInfo().targetSdkVersion;
@@ -156,25 +154,24 @@ public class PermissionManager
 	 * ["android.permission.CAMERA","android.permission.SEND_SMS"]. If any entry is missing, the
 	 * whole list is requested, including entries already granted. No rationale dialog is shown.
 	 */
-	public static void requestPermissions(Activity inActivity, String inData){
-		init(inActivity);
-		Activity activity = inActivity;
+	public static void requestPermissions(Activity activity, String inData){
+		init(activity);
 		if(activity != null){
-            boolean doRequset = false;
+            boolean doRequest = false;
             List<String> permissionList = new ArrayList<String>();
             try {
                 JSONArray jsonArray = new JSONArray(inData);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String permission = jsonArray.getString(i);
                     permissionList.add(permission);
-                    if(!getPermissionSate(inActivity, permission)){
-                        doRequset = true;
+                    if(!getPermissionSate(activity, permission)){
+                        doRequest = true;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if(doRequset){
+            if(doRequest){
                 String[] permissions = new String[permissionList.size()];
                 permissionList.toArray(permissions);
                 // Below API 23 nothing is requested.
@@ -188,11 +185,8 @@ public class PermissionManager
 	/**
 	 * Yes opens this package's application details screen, where the user can change permissions.
 	 */
-	private static void showAppSetting(final Activity inActivity, final String inTitle, final String inMsg){
-        init(inActivity);
-	    final Activity activity = inActivity;
-        final String title = inTitle;
-        final String msg = inMsg;
+	private static void showAppSetting(final Activity activity, final String title, final String msg){
+        init(activity);
         if(activity != null){
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(title);
@@ -219,20 +213,18 @@ public class PermissionManager
         }
     }
 
-    public static boolean isNotificationEnabled(Activity inActivity){
-        init(inActivity);
+    public static boolean isNotificationEnabled(Activity activity){
+        init(activity);
         // NotificationManagerCompat asks the system on every API level.
-        boolean isOpened = NotificationManagerCompat.from(inActivity).areNotificationsEnabled();
-        return isOpened;
+        return NotificationManagerCompat.from(activity).areNotificationsEnabled();
     }
 
     /**
-     * inActivity must be non-null, because getResources is called on it directly. Yes opens the
+     * activity must be non-null, because getResources is called on it directly. Yes opens the
      * notification settings through SystemUtil.
      */
-    public static void checkNotificationEnabled(Activity inActivity){
-	    init(inActivity);
-        final Activity activity = inActivity;
+    public static void checkNotificationEnabled(final Activity activity){
+	    init(activity);
         Resources resource = activity.getResources();
         if(!isNotificationEnabled(activity)){
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

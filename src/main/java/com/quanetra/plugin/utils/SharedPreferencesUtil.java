@@ -13,7 +13,7 @@ import java.util.Map;
 public class SharedPreferencesUtil {
 
     private static final String SP_NAME = "OceanSdkPrefs";   //默认的sp名字
-    private static final int MODE = 0;  //模式为 私有
+    private static final int MODE = Context.MODE_PRIVATE;  //模式为 私有
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
     private String sp_name;     //名字
