@@ -93,10 +93,7 @@ public class OceanBonjour extends PlaywithBonjour {
 
     @Override
     protected void sdkPay(OData.PayInfoData in) {
-        String orderID = in.GetData("open_order_id");
-        String zoneID = in.GetData("zone_id");
         String productID = in.GetData("product_id");
-        String infoCallback = in.GetData("pay_callback_info");
 
         // The purchase flow is started from product_id alone.
         mBillingManager.initiatePurchaseFlow(productID);
